@@ -22,7 +22,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
  * Memcached access mirrored over the two configured servers, each also read here by a client of
- * its own (clients of one builder share their connections).
+ * its own (clients built by one builder share its session locator, so the configured builders
+ * are left to OrgMemcachedUtil).
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:jigou-context.xml")
