@@ -27,7 +27,7 @@ public class OrgMemcachedUtil {
 	 * One hour (3600 s), used by the set overloads that take no expiry.
 	 */
 	private static final int DEF_EXP = 60 * 60;    // 1小时
-	private static JiGouMemcachedClient memcachedClient;
+	private static volatile JiGouMemcachedClient memcachedClient;
 	private static final Logger logger = LoggerFactory.getLogger(OrgMemcachedUtil.class);
 	private static Lock lock = new ReentrantLock();
 	
@@ -71,7 +71,7 @@ public class OrgMemcachedUtil {
     /**
      * Built lazily on first use and then shared by all callers.
      */
-    private static JiGouMemcachedClient getClient()  {
+    private static JiGouMemcachedClient getClient() throws MemcachedException {
         if (memcachedClient == null) {
         	lock.lock();
         	if(memcachedClient == null) {
@@ -89,18 +89,21 @@ public class OrgMemcachedUtil {
 					// consults it before the first builder's client.
 					memcachedClient = new JiGouMemcachedClient(memcachedClient2, memcachedClient1);
 				} catch (IOException e) {
-					// If building fails, the field stays null and this method returns null.
+					// If building fails, the field stays null and the caller gets a MemcachedException.
 					logger.error("memcache getClient error",e);
+					throw new MemcachedException(e);
 				}finally {
 					lock.unlock();
 				}
+        	} else {
+        		lock.unlock();
         	}
         }
         return memcachedClient;
     }
     
     public void shutdown() {
-    	MemcachedClient[] memcachedClients = memcachedClient.getMemcachedClients();
+    	MemcachedClient[] memcachedClients = memcachedClient == null ? null : memcachedClient.getMemcachedClients();
     	if (ArrayUtils.isNotEmpty(memcachedClients)) {
     		for(MemcachedClient client : memcachedClients) {
 	    		if (null != client) {
