@@ -31,8 +31,6 @@ public class CookieJigouPrincipalResolver extends AccountTypeCredentialsToPrinci
 
 	@Override
 	protected Map<String, Object> generateAttributes(Credentials credentials) {
-		CookieJigouCredentials jigouCredentials = (CookieJigouCredentials) credentials;
-		jigouCredentials.getSessionId();
 		// Reads the session WebContext loaded for the current thread, not one fetched by this
 		// credential's id.
 		WebContext.WebSession webSession = WebContext.getSession();

@@ -131,7 +131,7 @@ public class WebContext {
     	 try {
              final String key = getSessionMemcachedKey();
              // The key is "JIGOU_" + session id, so it matches OrgMemcachedUtil.getBySessionId.
-             session = (WebSession) OrgMemcachedUtil.get(key);
+             session = OrgMemcachedUtil.get(key);
              logger.trace("read session from memcahced by key:{}-session:{}", key, session);
              if (null == session && createIfAbsent) {
                  // 从memcached取不到session，创建一个新的session
